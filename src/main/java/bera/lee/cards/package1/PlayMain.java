@@ -96,6 +96,7 @@ public class PlayMain extends Activity {
 										DialogInterface dialog, int whichButton) {
 									tl.removeAllViews();
 									if (Infos.OPEN_MUSIC) {
+										music_song.release();
 										music_song = MediaPlayer.create(
 												PlayMain.this, R.raw.music1);
 										music_song.setLooping(true);
@@ -126,6 +127,7 @@ public class PlayMain extends Activity {
 										DialogInterface dialog, int whichButton) {
 									tl.removeAllViews();
 									if (Infos.OPEN_MUSIC) {
+										music_song.release();
 										music_song = MediaPlayer.create(
 												PlayMain.this, R.raw.music1);
 										music_song.setLooping(true);
@@ -144,6 +146,7 @@ public class PlayMain extends Activity {
 										DialogInterface dialog, int whichButton) {
 									tl.removeAllViews();
 									if (Infos.OPEN_MUSIC) {
+										music_song.release();
 										music_song = MediaPlayer.create(
 												PlayMain.this, R.raw.music1);
 										music_song.setLooping(true);
@@ -174,6 +177,7 @@ public class PlayMain extends Activity {
 										DialogInterface dialog, int whichButton) {
 									tl.removeAllViews();
 									if (Infos.OPEN_MUSIC) {
+										music_song.release();
 										music_song = MediaPlayer.create(
 												PlayMain.this, R.raw.music1);
 										music_song.setLooping(true);
@@ -253,10 +257,20 @@ public class PlayMain extends Activity {
 		isdoing = false;
 		start = false;
 		time = 0;
+		releaseSounds();
 		music_card = MediaPlayer.create(PlayMain.this, R.raw.card);
 		music_fail = MediaPlayer.create(PlayMain.this, R.raw.fail);
 		music_success = MediaPlayer.create(PlayMain.this, R.raw.success);
 		cardvalues = MapUtil.createMap(thislevel);
+	}
+
+	private void releaseSounds() {
+		if (music_card != null)
+			music_card.release();
+		if (music_fail != null)
+			music_fail.release();
+		if (music_success != null)
+			music_success.release();
 	}
 
 	private void initImage() {
@@ -447,6 +461,11 @@ public class PlayMain extends Activity {
 		super.onPause();
 		if (Infos.OPEN_MUSIC)
 			music_song.release();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		releaseSounds();
 	}
 	public class MyTimer extends Thread {
 		public void run(){

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,13 +67,13 @@ public class MainTest {
 	}
 
 	/** Taps row {@code index} of the level list and starts the PlayMain it asks for. */
-	static PlayMain openLevel(Main main, int index) throws Exception {
+	static ActivityController<PlayMain> openLevel(Main main, int index) throws Exception {
 		ListView list = main.findViewById(R.id.missionlist);
 		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		while (next.getComponent() == null)
 			next = shadowOf(main).getNextStartedActivity();
-		return MainTest.<PlayMain>start(next).get();
+		return MainTest.<PlayMain>start(next);
 	}
 
 	static List<String> listedLevels(Main main) {
@@ -155,7 +158,7 @@ public class MainTest {
 		assertEquals("no", ShadowToast.getTextOfLatestToast());
 		assertNotNull(main.findViewById(R.id.banner));
 		assertFalse(Infos.license);
-		assertNotNull(openLevel(main, 0).findViewById(R.id.ad));
+		assertNotNull(openLevel(main, 0).get().findViewById(R.id.ad));
 	}
 
 	static List<Integer> playing(List<MediaPlayer> players) {
@@ -166,21 +169,30 @@ public class MainTest {
 		return sounds;
 	}
 
+	static long unreleased(List<MediaPlayer> players) {
+		return players.stream().filter(player -> shadowOf(player).getState() != ShadowMediaPlayer.State.END).count();
+	}
+
 	@Test
 	public void soundSettingsFromTheHostApp() throws Exception {
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Intent on = launchIntent().putExtra("bera.lee.memorycard.ChoosePoint", new boolean[]{true, true});
-		PlayMain play = openLevel(MainTest.<Main>start(on).get(), 0);
+		ActivityController<PlayMain> level = openLevel(MainTest.<Main>start(on).get(), 0);
 		assertEquals(List.of(R.raw.music1), playing(players));
 		assertTrue(players.get(players.size() - 1).isLooping());
-		PlayMainTest.clear(play, 0);
+		AlertDialog won = PlayMainTest.clear(level.get(), 0);
 		assertEquals(List.of(R.raw.card, R.raw.success, R.raw.win), playing(players));
+		// Restart releases the players it replaces, and leaving the level releases the rest
+		PlayMainTest.press(won, DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(4, unreleased(players));
+		level.pause().stop().destroy();
+		assertEquals(0, unreleased(players));
 
 		players.clear();
 		Intent off = launchIntent().putExtra("bera.lee.memorycard.ChoosePoint", new boolean[]{false, false});
-		play = openLevel(MainTest.<Main>start(off).get(), 0);
+		PlayMain play = openLevel(MainTest.<Main>start(off).get(), 0).get();
 		touch(PlayMainTest.cards(play).get(0));
 		assertFalse(players.isEmpty());
 		assertEquals(List.of(), playing(players));
@@ -188,6 +200,13 @@ public class MainTest {
 
 	@Test
 	public void progressIsStoredInTableBeramc() throws Exception {
+		// an app update finds the table of an older database version, and upgrades it
+		File path = RuntimeEnvironment.getApplication().getDatabasePath("data");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("create table beramc (_id integer primary key autoincrement, name text not null, value text not null)");
+		old.setVersion(1);
+		old.close();
 		Main main = launch().get();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("data").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cr = db.rawQuery("select value from beramc where name = ?", new String[]{"package1"});

@@ -111,7 +111,7 @@ public class PlayMainTest {
 
 	@Test
 	public void rowOpensTheLevelFaceDown() throws Exception {
-		PlayMain play = openLevel(launch().get(), 0);
+		PlayMain play = openLevel(launch().get(), 0).get();
 		assertEquals("level:1", text(play, R.id.level));
 		assertEquals("Ready", text(play, R.id.timer));
 		assertNotNull(play.findViewById(R.id.fl).getBackground());
@@ -120,7 +120,7 @@ public class PlayMainTest {
 
 	@Test
 	public void playTimesPairsAndTurnsBackWrongOnes() throws Exception {
-		PlayMain play = openLevel(launch().get(), 0);
+		PlayMain play = openLevel(launch().get(), 0).get();
 		List<BeraCard> cards = cards(play);
 		BeraCard first = cards.get(0), match = null, wrong = null, other = null;
 		for (BeraCard card : cards.subList(1, cards.size())) {
@@ -156,7 +156,7 @@ public class PlayMainTest {
 	@Test
 	public void clearedInTimeUnlocksTheNextLevel() throws Exception {
 		ActivityController<Main> main = launch();
-		PlayMain play = openLevel(main.get(), 0);
+		PlayMain play = openLevel(main.get(), 0).get();
 		AlertDialog dialog = clear(play, 2000);
 		assertEquals("mission clear", title(dialog));
 		assertEquals("Mission time: 60.000 s\nYour time: 2.000 s", shadowOf(dialog).getMessage().toString());
@@ -168,7 +168,7 @@ public class PlayMainTest {
 
 		Main again = launch().get();
 		assertEquals(List.of("Level 1", "Level 2"), listedLevels(again));
-		play = openLevel(again, 0);
+		play = openLevel(again, 0).get();
 		press(clear(play, 0), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("level:2", text(play, R.id.level));
 		assertBoard(play, 4, 4);
@@ -176,7 +176,7 @@ public class PlayMainTest {
 
 	@Test
 	public void tooSlowFailsAndRestarts() throws Exception {
-		PlayMain play = openLevel(launch().get(), 0);
+		PlayMain play = openLevel(launch().get(), 0).get();
 		AlertDialog dialog = clear(play, 61000);
 		assertEquals("mission failure", title(dialog));
 		assertEquals("Mission time: 60.000 s\nYour time: 61.000 s", shadowOf(dialog).getMessage().toString());
@@ -191,7 +191,7 @@ public class PlayMainTest {
 		Main main = launch().get();
 		new DbAdapter(main).open().updateValue(main.getString(R.string.cardsid), "8");
 		main = launch().get();
-		PlayMain play = openLevel(main, 7);
+		PlayMain play = openLevel(main, 7).get();
 		assertEquals("level:8", text(play, R.id.level));
 		assertBoard(play, 8, 6); // job 6: 48 cards lay out 8 rows of 6
 		assertEquals("all mission clear", title(clear(play, 1000)));
