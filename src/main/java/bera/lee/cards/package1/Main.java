@@ -186,7 +186,7 @@ public class Main extends Activity {
         public boolean setViewValue(View view, Object data,
                                     String textRepresentation) {
             boolean z = false;
-            if ((view instanceof ImageView) & (data instanceof Bitmap)) {
+            if ((view instanceof ImageView) && (data instanceof Bitmap)) {
                 ImageView iv = (ImageView) view;
                 Bitmap bm = (Bitmap) data;
                 iv.setImageBitmap(bm);

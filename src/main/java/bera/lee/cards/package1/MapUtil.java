@@ -20,7 +20,7 @@ public class MapUtil {
     public static List<Integer> addArrayToList(int[] foraddarray,
                                                List<Integer> foraddlist) {
         for (int i = 0; i < foraddarray.length; i++) {
-            foraddlist.add(new Integer(foraddarray[i]));
+            foraddlist.add(foraddarray[i]);
         }
         return foraddlist;
     }

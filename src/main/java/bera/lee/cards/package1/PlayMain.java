@@ -213,7 +213,7 @@ public class PlayMain extends Activity {
 							+ format.format((Double.valueOf(thislevel.record)))
 							+ " s\n"
 							+ getResources().getText(R.string.yourtime)
-							+ format.format(((Double) Double.valueOf(time)) / 1000)
+							+ format.format(time / 1000.0)
 							+ " s");
 			break;
 		case 2:
@@ -223,7 +223,7 @@ public class PlayMain extends Activity {
 							+ format.format((Double.valueOf(thislevel.record)))
 							+ " s\n"
 							+ getResources().getText(R.string.yourtime)
-							+ format.format(((Double) Double.valueOf(time)) / 1000)
+							+ format.format(time / 1000.0)
 							+ " s");
 			break;
 		case 3:
@@ -233,7 +233,7 @@ public class PlayMain extends Activity {
 							+ format.format((Double.valueOf(thislevel.record)))
 							+ " s\n"
 							+ getResources().getText(R.string.yourtime)
-							+ format.format(((Double) Double.valueOf(time)) / 1000)
+							+ format.format(time / 1000.0)
 							+ " s");
 			break;
 		}
@@ -279,45 +279,45 @@ public class PlayMain extends Activity {
 		case 12:
 			xlength = 3;
 			ylength = 4;
-			Infos.CARD_SIZE = (int) (64);
+			Infos.CARD_SIZE = 64;
 			break;
 		case 16:
 			xlength = 4;
 			ylength = 4;
-			Infos.CARD_SIZE = (int) (64);
+			Infos.CARD_SIZE = 64;
 			break;
 		case 20:
 			xlength = 4;
 			ylength = 5;
-			Infos.CARD_SIZE = (int) (64);
+			Infos.CARD_SIZE = 64;
 			break;
 		case 24:
 			xlength = 4;
 			ylength = 6;
-			Infos.CARD_SIZE = (int) (64);
+			Infos.CARD_SIZE = 64;
 			break;
 		case 30:
 			xlength = 5;
 			ylength = 6;
-			Infos.CARD_SIZE = (int) (64);
+			Infos.CARD_SIZE = 64;
 			break;
 		case 36:
 			xlength = 6;
 			ylength = 6;
 			if (!Infos.bigphone)
-				Infos.CARD_SIZE = (int) (48);
+				Infos.CARD_SIZE = 48;
 			break;
 		case 42:
 			xlength = 6;
 			ylength = 7;
 			if (!Infos.bigphone)
-				Infos.CARD_SIZE = (int) (48);
+				Infos.CARD_SIZE = 48;
 			break;
 		case 48:
 			xlength = 6;
 			ylength = 8;
 			if (!Infos.bigphone)
-				Infos.CARD_SIZE = (int) (48);
+				Infos.CARD_SIZE = 48;
 			break;
 		}
 		int image_index = 0;
@@ -379,8 +379,7 @@ public class PlayMain extends Activity {
 							if (opened_card == thislevel.cardscount) {
 								to = SystemClock.uptimeMillis();
 								time = to - from;
-								double dtime = ((Double) Double
-										.valueOf(time)) / 1000;
+								double dtime = time / 1000.0;
 								open = false;
 								if (Infos.OPEN_MUSIC) {
 									music_song.stop();

@@ -23,7 +23,7 @@ public class SysInit
 		Infos.MAXLEVEL = Integer.valueOf(ctx.getResources().getString(R.string.levels));
 		Infos.APP_NAME = ctx.getResources().getString(R.string.app_name);
 		Infos.CARDS_TIME = Integer.valueOf(ctx.getResources().getString(R.string.waittime));
-		Infos.IS_DISAPPEAR = Integer.valueOf(ctx.getResources().getString(R.string.disappear))==1?true:false;
+		Infos.IS_DISAPPEAR = Integer.valueOf(ctx.getResources().getString(R.string.disappear))==1;
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -68,7 +68,7 @@ public class SysInit
 						lv.record = Integer.valueOf(p.getFirstChild().getNodeValue());
 					}
 				}
-				String[] cards = new String[new Integer(cardsnum)];
+				String[] cards = new String[Integer.valueOf(cardsnum)];
 				for(int j = 0; j<cards.length; j++)
 				{
 					cards[j] = cardsid+(j+1)+".png";
