@@ -65,7 +65,7 @@ public class Main extends Activity {
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 switch (arg1.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        Intent installIntent = new Intent("android.intent.action.VIEW");
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
                         installIntent.setData(Uri.parse("market://search?q=Super Cards PACK"));
                         startActivity(installIntent);
                         break;

@@ -58,9 +58,9 @@ public class PlayMain extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		rl = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		tl = new TableLayout(this);
 		rl.addView(tl, lp1);
 		
@@ -398,7 +398,7 @@ public class PlayMain extends Activity {
 										Cursor cr = mDbHelper.fetchValue(appid);
 										String maxpoint = cr
 										.getString(cr
-												.getColumnIndexOrThrow("value"));
+												.getColumnIndexOrThrow(DbAdapter.KEY_VALUE));
 										if (Integer.valueOf(maxpoint).intValue()<=Infos.Point) {
 											mDbHelper
 											.updateValue(
