@@ -43,10 +43,10 @@ public class DbAdapter {
     }
 
 
-    public long createScore(String name, String title) {
+    public long createScore(String name, String value) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_NAME, name);
-        initialValues.put(KEY_VALUE, title);
+        initialValues.put(KEY_VALUE, value);
 
         return mDb.insert(DATABASE_TABLE, null, initialValues);
     }

@@ -13,7 +13,7 @@ public class Infos {
     public static int CARD_SIZE = 48;
     public static boolean license = false;
     public static boolean OPEN_MUSIC = false;
-    public static boolean OPEN_BGM = false;
+    public static boolean OPEN_SOUND = false;
     public static int MAXLEVEL = 0;
 
 

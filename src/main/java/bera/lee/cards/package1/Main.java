@@ -62,8 +62,8 @@ public class Main extends Activity {
 
         advimg.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                         installIntent.setData(Uri.parse("market://search?q=Super Cards PACK"));
@@ -115,7 +115,7 @@ public class Main extends Activity {
             Bundle musicbundle = this.getIntent().getExtras();
             boolean[] bmusic = musicbundle.getBooleanArray("bera.lee.memorycard.ChoosePoint");
             Infos.OPEN_MUSIC = bmusic[1];
-            Infos.OPEN_BGM = bmusic[0];
+            Infos.OPEN_SOUND = bmusic[0];
         }
 
         ListView list = (ListView) findViewById(R.id.missionlist);
@@ -155,8 +155,8 @@ public class Main extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Infos.Point = arg2 + 1;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Infos.Point = position + 1;
                 Intent intent = new Intent();
                 intent.setClass(Main.this, PlayMain.class);
                 Main.this.startActivity(intent);
@@ -185,15 +185,15 @@ public class Main extends Activity {
         @Override
         public boolean setViewValue(View view, Object data,
                                     String textRepresentation) {
-            boolean z = false;
+            boolean bound = false;
             if ((view instanceof ImageView) && (data instanceof Bitmap)) {
                 ImageView iv = (ImageView) view;
                 Bitmap bm = (Bitmap) data;
                 iv.setImageBitmap(bm);
-                z = true;
+                bound = true;
             }
 
-            return z;
+            return bound;
         }
 
     }

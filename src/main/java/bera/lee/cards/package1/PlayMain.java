@@ -41,7 +41,7 @@ public class PlayMain extends Activity {
 	private long from, to, time;
 	private int xlength;
 	private int ylength;
-	private int i;
+	private int seconds;
 	private Handler mHandler;
 	private DbAdapter mDbHelper;
 	private TextView leveltext;
@@ -248,7 +248,7 @@ public class PlayMain extends Activity {
 		leveltext = (TextView) this.findViewById(R.id.level);
 		leveltext.setText("level:" + Infos.Point);
 		timertext = (TextView) this.findViewById(R.id.timer);
-		i = 0;
+		seconds = 0;
 		timertext.setText("Ready");
 		state = 1;
 		beragroup = new BeraCard[thislevel.cardscount];
@@ -357,7 +357,7 @@ public class PlayMain extends Activity {
 				switch (state) {
 				case 1:
 					if (card.getCard_state() == 0) {
-						if (Infos.OPEN_BGM)
+						if (Infos.OPEN_SOUND)
 							music_card.start();
 						card.setOpen();
 						state = 2;
@@ -370,7 +370,7 @@ public class PlayMain extends Activity {
 						if (waitcard != null
 								&& (card.getCard_value()).equals(waitcard
 										.getCard_value())) {
-							if (Infos.OPEN_BGM)
+							if (Infos.OPEN_SOUND)
 								music_success.start();
 							card.setOpen();
 							isdoing = false;
@@ -410,7 +410,7 @@ public class PlayMain extends Activity {
 								}
 							}
 						} else {
-							mHandler.post(new myThread());
+							mHandler.post(new ShowWrongCard());
 						}
 						state = 1;
 
@@ -425,17 +425,17 @@ public class PlayMain extends Activity {
 
 	}
 
-	class myThread implements Runnable {
+	class ShowWrongCard implements Runnable {
 		public void run() {
-			if (Infos.OPEN_BGM)
+			if (Infos.OPEN_SOUND)
 				music_fail.start();
 			touchingcard.setOpen();
 			touchingcard.update();
-			mHandler.postDelayed(new myThread2(), 500L);
+			mHandler.postDelayed(new TurnBackCards(), 500L);
 		}
 	}
 
-	class myThread2 implements Runnable {
+	class TurnBackCards implements Runnable {
 		public void run() {
 			touchingcard.setDefault(thislevel.d_card);
 			touchingcard.update();
@@ -469,9 +469,9 @@ public class PlayMain extends Activity {
 	public class MyTimer extends Thread {
 		public void run(){
 			if(open){
-				 timertext.setText("Time:"+i+"s");
+				 timertext.setText("Time:"+seconds+"s");
 				 timertext.invalidate();
-				 i++;
+				 seconds++;
 				 mHandler.postDelayed(new MyTimer(), 1000L);
 			}
 		}

@@ -47,7 +47,7 @@ public class MainTest {
 	static void resetStatics() {
 		Infos.Point = 1;
 		Infos.OPEN_MUSIC = false;
-		Infos.OPEN_BGM = false;
+		Infos.OPEN_SOUND = false;
 		MapUtil.levels.clear();
 	}
 
