@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5 and 11 of JOBS.md, each started from the launcher entry. */
+/** The level list, its banner, the licence request, the host app's sound settings and the progress store, each started from the launcher entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

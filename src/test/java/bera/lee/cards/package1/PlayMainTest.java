@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 to 10 of JOBS.md: a level opened from the launcher's list and played by touching its cards. */
+/** A level opened from the launcher's list and played by touching its cards. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMainTest {
 
@@ -193,7 +193,7 @@ public class PlayMainTest {
 		main = launch().get();
 		PlayMain play = openLevel(main, 7).get();
 		assertEquals("level:8", text(play, R.id.level));
-		assertBoard(play, 8, 6); // job 6: 48 cards lay out 8 rows of 6
+		assertBoard(play, 8, 6); // 48 cards lay out 8 rows of 6
 		assertEquals("all mission clear", title(clear(play, 1000)));
 		assertEquals("8", storedLevel(play));
 	}
