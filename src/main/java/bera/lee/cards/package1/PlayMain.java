@@ -210,7 +210,7 @@ public class PlayMain extends Activity {
 			timeDialog = (AlertDialog) dialog;
 			timeDialog
 					.setMessage(getResources().getText(R.string.missiontime)
-							+ format.format((Double.valueOf(thislevel.record)))
+							+ format.format(Double.valueOf(thislevel.record))
 							+ " s\n"
 							+ getResources().getText(R.string.yourtime)
 							+ format.format(time / 1000.0)
@@ -220,7 +220,7 @@ public class PlayMain extends Activity {
 			timeDialog = (AlertDialog) dialog;
 			timeDialog
 					.setMessage(getResources().getText(R.string.missiontime)
-							+ format.format((Double.valueOf(thislevel.record)))
+							+ format.format(Double.valueOf(thislevel.record))
 							+ " s\n"
 							+ getResources().getText(R.string.yourtime)
 							+ format.format(time / 1000.0)
@@ -230,7 +230,7 @@ public class PlayMain extends Activity {
 			timeDialog = (AlertDialog) dialog;
 			timeDialog
 					.setMessage(getResources().getText(R.string.missiontime)
-							+ format.format((Double.valueOf(thislevel.record)))
+							+ format.format(Double.valueOf(thislevel.record))
 							+ " s\n"
 							+ getResources().getText(R.string.yourtime)
 							+ format.format(time / 1000.0)
@@ -399,7 +399,7 @@ public class PlayMain extends Activity {
 										String maxpoint = cr
 										.getString(cr
 												.getColumnIndexOrThrow(DbAdapter.KEY_VALUE));
-										if (Integer.valueOf(maxpoint).intValue()<=Infos.Point) {
+										if (Integer.valueOf(maxpoint)<=Infos.Point) {
 											mDbHelper
 											.updateValue(
 													appid,
