@@ -105,7 +105,7 @@ public class MainTest {
 		ImageView icon = list.getAdapter().getView(0, null, list).findViewById(R.id.pointtitleicon);
 		Bitmap face = ((BitmapDrawable) icon.getDrawable()).getBitmap();
 		Bitmap card1 = ((BitmapDrawable) MapUtil.getDraw("card1.png", main)).getBitmap();
-		assertEquals(card1.getPixel(0, 0), face.getPixel(0, 0));
+		assertEquals(card1.getPixel(32, 32), face.getPixel(32, 32));
 		assertEquals("1", storedLevel(main));
 	}
 
